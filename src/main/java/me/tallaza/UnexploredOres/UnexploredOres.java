@@ -21,9 +21,9 @@ public class UnexploredOres extends JavaPlugin {
         Logger log = this.getLogger();
         public final UnexploredOresListener pl = new UnexploredOresListener();
         /**
-         * Static so the listener can read it; it is set only in onEnable, so /unexp reload does
-         * not change it. If chance_multiplication is missing it is 0, and then every ore with a
-         * positive loot_chance drops on every stone break.
+         * Static so the listener can read it; it is set in onEnable and again by /unexp reload.
+         * If chance_multiplication is missing it is 0, and then every ore with a positive
+         * loot_chance drops on every stone break.
          */
         public static int ChanceMultiplication; 
         public static final String prefix = "§9[§7UnexploredOres§9] §7";
@@ -68,7 +68,6 @@ public class UnexploredOres extends JavaPlugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {   
         if(command.getName().equalsIgnoreCase("unexp")){   
-            Player p = (Player) sender;
             if (args.length == 0) {
                 sender.sendMessage("§9"+"> UNEXPLORED ORES "+"\n"+"§7"+"  /unexp"+"\n"+"§7"+"  /unexp reload"+"\n"+"§7"+"  /unexp list");  
                 return true;                
@@ -113,6 +112,7 @@ public class UnexploredOres extends JavaPlugin {
                 }
                 if (args.length > 0 && (args[0].equalsIgnoreCase("RELOAD") || args[0].equalsIgnoreCase("RL") || args[0].equalsIgnoreCase("R") ) ){
                     reloadConfig();
+                    ChanceMultiplication = getConfig().getInt("chance_multiplication");
                     sender.sendMessage("§9[§7UnexploredOres§9] §7"+(getOption("msg_reloaded").replace("&", "§")));
                     return true;
                     
