@@ -52,6 +52,7 @@ public class UnexploredOres extends JavaPlugin {
                          log.info("Config found");
                          getConfig().options().copyDefaults(true);
                          if (getConfig().getString("update-message-on-start", "null").equalsIgnoreCase("true")){
+                                 pl.checkVersion(Bukkit.getConsoleSender());
                          }                         
                         ChanceMultiplication = getConfig().getInt("chance_multiplication");                        
                         

@@ -10,6 +10,7 @@ import java.util.Scanner;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.libs.jline.internal.Log;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
@@ -213,10 +214,10 @@ public class UnexploredOresListener implements Listener
      * The first line must equal "Actual version: " plus version. Otherwise the second line is
      * shown with '*' turned into '§', "|n" into line breaks, and its placeholders expanded.
      */
-    public void checkVersion(Player pl){
+    public void checkVersion(CommandSender pl){
        try{
            String version = "1.0";
-           URL url = new URL("https://updates.example/raw/version");
+           URL url = new URL(getOption("update_url"));
            Scanner sc = new Scanner(url.openStream());
            String s = sc.nextLine();
            if (!s.equalsIgnoreCase("Actual version: "+version)){

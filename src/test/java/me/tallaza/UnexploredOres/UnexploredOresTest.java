@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import org.bukkit.Bukkit;
@@ -18,6 +19,7 @@ import org.bukkit.craftbukkit.libs.jline.internal.Log;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -25,6 +27,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Loads the plug-in as the stand-in server does, into a temporary plugins folder. */
 class UnexploredOresTest {
@@ -50,6 +54,8 @@ class UnexploredOresTest {
     File plugins;
     final Player player = new Player("Steve", true, new World());
     final List<ItemStack> dropped = player.getWorld().dropped;
+    HttpServer server;
+    String versionFile;
 
     File config() {
         return new File(plugins, "UnexploredOres/config.yml");
@@ -93,9 +99,29 @@ class UnexploredOresTest {
         return anvil;
     }
 
+    /** Serves versionFile on this machine; gives the update_url line that points at it. */
+    String serve() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/version", exchange -> {
+            byte[] body = versionFile.getBytes(UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return "update_url: http://127.0.0.1:" + server.getAddress().getPort() + "/version\n";
+    }
+
+    static String join(Player player) throws Throwable {
+        return output(() -> Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player)));
+    }
+
     @AfterEach
     void shutdown() {
         JavaPlugin.disableAll();
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -188,5 +214,29 @@ class UnexploredOresTest {
         enable(ORES + "active_ore: 0\nmsg_zero_active: '&cNone'\n");
         assertEquals("[to Steve] §9> Ore list\n  §cNone\n", command("unexp list").split("\n", 2)[1]);
         assertEquals("", breakBlock(Material.STONE));
+    }
+
+    @Test
+    void opWhoJoinsIsToldOnlyOfAnotherVersion() throws Throwable {
+        enable(ORES + serve());
+        versionFile = "Actual version: 1.1\n*aNew|nSee (PROTOCOL)site(DOMAIN)\n";
+        assertEquals("[to Steve] §9[§7UnexploredOres§9] §7§7Plugin needs an update!\n§aNew\nSee https://www.site.org\n", join(player));
+        versionFile = "Actual version: 1.0\n";
+        assertEquals("", join(player));
+    }
+
+    @Test
+    void failedCheckTellsTheOpAndOtherPlayersHearNothing() throws Throwable {
+        enable(ORES + "update_url: http://127.0.0.1:1/version\n");
+        assertEquals("[to Steve] §9[§7UnexploredOres§9] §7§cFailed to get information about the current version of the plugin\n", join(player));
+        assertEquals("", join(new Player("Alex", false, player.getWorld())));
+    }
+
+    @Test
+    void updateMessageOnStartGoesToTheConsole() throws Throwable {
+        String url = serve();
+        versionFile = "Actual version: 2.0\nNew\n";
+        assertEquals("[to CONSOLE] §9[§7UnexploredOres§9] §7§7Plugin needs an update!\nNew\n",
+                output(() -> enable(ORES + url + "update-message-on-start: true\n")));
     }
 }
