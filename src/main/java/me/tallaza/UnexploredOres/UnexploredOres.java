@@ -84,10 +84,10 @@ public class UnexploredOres extends JavaPlugin {
                                         // shows the raw name underlined in red instead, and
                                         // "LEGACY_" is stripped so legacy and modern names read
                                         // alike.
-                                        ore_list =ore_list+i+". "+getOption(i+".ore_name").replace("&", "§")+"§7: "+(""+Material.valueOf(getOption(i+".ore_item").toUpperCase())).replace("LEGACY_", "")+"\n";
+                                        ore_list =ore_list+i+". "+getConfig().getString(i+".ore_name", "").replace("&", "§")+"§7: "+(""+Material.valueOf(getOption(i+".ore_item").toUpperCase())).replace("LEGACY_", "")+"\n";
                                         }
                                         catch (Exception e){
-                                            ore_list =ore_list+i+". "+getOption(i+".ore_name").replace("&", "§")+"§7: "+"§c§n"+getOption(i+".ore_item").toUpperCase()+"§7\n";
+                                            ore_list =ore_list+i+". "+getConfig().getString(i+".ore_name", "").replace("&", "§")+"§7: "+"§c§n"+getConfig().getString(i+".ore_item", "").toUpperCase()+"§7\n";
                                         }
                                     }  
                                 // Configured but inactive ores are listed in red, up to a few past the active count
@@ -97,7 +97,12 @@ public class UnexploredOres extends JavaPlugin {
                                     // others...".
                                     for(int i = oreXAmount+1; i<=oreAmountPlus; i++){
                                         if(((getOption(i+".ore_name")!= null | getOption(i+".ore_item")!= null) & i < oreAmountPlus)){
-                                              ore_list =ore_list+"§c"+i+". "+getOption(i+".ore_name").replace("&", "§")+"§7: "+Material.valueOf(getOption(i+".ore_item").toUpperCase())+"\n";
+                                            try{
+                                              ore_list =ore_list+"§c"+i+". "+getConfig().getString(i+".ore_name", "").replace("&", "§")+"§7: "+Material.valueOf(getConfig().getString(i+".ore_item", "").toUpperCase())+"\n";
+                                            }
+                                            catch (Exception e){
+                                              ore_list =ore_list+"§c"+i+". "+getConfig().getString(i+".ore_name", "").replace("&", "§")+"§7: "+"§c§n"+getConfig().getString(i+".ore_item", "").toUpperCase()+"§7\n";
+                                            }
                                         }
                                         if(((getOption(i+".ore_name")!= null | getOption(i+".ore_item")!= null) & i == oreAmountPlus)){
                                               ore_list =ore_list+"§7And others...";

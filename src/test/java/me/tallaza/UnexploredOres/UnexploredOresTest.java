@@ -145,9 +145,9 @@ class UnexploredOresTest {
 
     @Test
     void listShowsActiveOresThenInactiveOnesInRed() throws Throwable {
-        enable(ORES + "4: {ore_name: Four, ore_item: COAL}\n5: {ore_name: Five, ore_item: COAL}\n6: {ore_name: Six, ore_item: COAL}\n");
+        enable(ORES + "4: {ore_item: COAL}\n5: {ore_name: Five, ore_item: rock}\n6: {ore_name: Six, ore_item: COAL}\n");
         assertEquals("[to Steve] §9> Ore list\n§71. §bGem§7: DIAMOND\n2. Head \\and Co§7: PLAYER_HEAD\n"
-                + "§c3. Spare§7: COAL\n§c4. Four§7: COAL\n§c5. Five§7: COAL\n§7And others...\n", command("unexp l").split("\n", 2)[1]);
+                + "§c3. Spare§7: COAL\n§c4. §7: COAL\n§c5. Five§7: §c§nROCK§7\n§7And others...\n", command("unexp l").split("\n", 2)[1]);
     }
 
     @Test
@@ -202,8 +202,8 @@ class UnexploredOresTest {
 
     @Test
     void unknownItemsAreMarkedInTheListAndDropNothing() throws Throwable {
-        enable(ORES + "2: {ore_name: Rock, ore_item: rock, loot_chance: 1}\n");
-        assertEquals("[to Steve] §9> Ore list\n§71. §bGem§7: DIAMOND\n2. Rock§7: §c§nROCK§7\n§c3. Spare§7: COAL\n\n",
+        enable(ORES + "2: {ore_item: rock, loot_chance: 1}\n");
+        assertEquals("[to Steve] §9> Ore list\n§71. §bGem§7: DIAMOND\n2. §7: §c§nROCK§7\n§c3. Spare§7: COAL\n\n",
                 command("unexp list").split("\n", 2)[1]);
         assertTrue(breakBlock(Material.STONE).endsWith("[WARN] No ROCK\n"));
         assertEquals(List.of(GEM).toString(), dropped.toString());
