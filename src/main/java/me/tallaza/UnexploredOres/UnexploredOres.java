@@ -51,7 +51,7 @@ public class UnexploredOres extends JavaPlugin {
                          log.info("Config found");
                          getConfig().options().copyDefaults(true);
                          if (getConfig().getString("update-message-on-start", "null").equalsIgnoreCase("true")){
-                                 pl.checkVersion(Bukkit.getConsoleSender());
+                                 new Thread(() -> pl.checkVersion(Bukkit.getConsoleSender())).start();
                          }                         
                         ChanceMultiplication = getConfig().getInt("chance_multiplication");                        
                         

@@ -30,7 +30,7 @@ public class UnexploredOresListener implements Listener
     @EventHandler
    public void AdminNotification(PlayerJoinEvent e){
        if(e.getPlayer().isOp()){
-        checkVersion(e.getPlayer());
+        new Thread(() -> checkVersion(e.getPlayer())).start();
        }
    }    
     
@@ -222,8 +222,8 @@ public class UnexploredOresListener implements Listener
            String s = sc.nextLine();
            if (!s.equalsIgnoreCase("Actual version: "+version)){
                pl.sendMessage("§9[§7UnexploredOres§9] §7"+"§7Plugin needs an update!" + '\n' + sc.nextLine().replace('*', '§').replace("|n","\n").replace("(PROTOCOL)", "https://www.").replace("(DOMAIN)", ".org"));
-               sc.close();
            }
+           sc.close();
        }catch (MalformedURLException e) {
                                  pl.sendMessage("§9[§7UnexploredOres§9] §7"+"§c"+"Failed to get information about the current version of the plugin"); 
            } catch (IOException ex) {

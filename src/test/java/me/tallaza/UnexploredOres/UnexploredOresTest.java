@@ -2,14 +2,20 @@ package me.tallaza.UnexploredOres;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeout;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -56,6 +62,7 @@ class UnexploredOresTest {
     final List<ItemStack> dropped = player.getWorld().dropped;
     HttpServer server;
     String versionFile;
+    CountDownLatch handled;
 
     File config() {
         return new File(plugins, "UnexploredOres/config.yml");
@@ -103,6 +110,11 @@ class UnexploredOresTest {
     String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/version", exchange -> {
+            try {
+                handled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = versionFile.getBytes(UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -112,8 +124,23 @@ class UnexploredOresTest {
         return "update_url: http://127.0.0.1:" + server.getAddress().getPort() + "/version\n";
     }
 
-    static String join(Player player) throws Throwable {
-        return output(() -> Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player)));
+    /** What the action prints up to the end of the update checks that it starts; the host answers only after the action. */
+    String checked(Executable action) throws Throwable {
+        handled = new CountDownLatch(1);
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        return output(() -> {
+            assertTimeout(Duration.ofSeconds(2), action);
+            handled.countDown();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!running.contains(thread) && !thread.isDaemon()) {
+                    thread.join();
+                }
+            }
+        });
+    }
+
+    String join(Player player) throws Throwable {
+        return checked(() -> Bukkit.getPluginManager().callEvent(new PlayerJoinEvent(player)));
     }
 
     @AfterEach
@@ -237,6 +264,6 @@ class UnexploredOresTest {
         String url = serve();
         versionFile = "Actual version: 2.0\nNew\n";
         assertEquals("[to CONSOLE] §9[§7UnexploredOres§9] §7§7Plugin needs an update!\nNew\n",
-                output(() -> enable(ORES + url + "update-message-on-start: true\n")));
+                checked(() -> enable(ORES + url + "update-message-on-start: true\n")));
     }
 }

@@ -50,5 +50,7 @@ public class Main {
             }
         }
         JavaPlugin.disableAll();
+        // A server that stops ends its process, with any task that plug-ins still run.
+        System.exit(0);
     }
 }
