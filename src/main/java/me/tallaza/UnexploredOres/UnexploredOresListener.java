@@ -47,7 +47,7 @@ public class UnexploredOresListener implements Listener
                     return;
                 }
                 for(int i = 1; i<active ; i++){
-                                Boolean internal_name = (e.getInventory().getItem(0).getItemMeta().getDisplayName().equalsIgnoreCase(getOption(i+".ore_name").replace("&", "§")));
+                                Boolean internal_name = (e.getInventory().getItem(0).getItemMeta().getDisplayName().equalsIgnoreCase(UnexploredOres.getProvidingPlugin(this.getClass()).getConfig().getString(i+".ore_name", "").replace("&", "§")));
                                 // Accepts the type with or without a "LEGACY_" prefix, since
                                 // converted materials may carry it.
                                 Boolean internal_id = (((""+e.getInventory().getItem(0).getType()).equalsIgnoreCase(getOption(i+".ore_item")) || (""+e.getInventory().getItem(0).getType()).equalsIgnoreCase("LEGACY_"+(getOption(i+".ore_item")))));
