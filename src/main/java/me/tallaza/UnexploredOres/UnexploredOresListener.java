@@ -36,7 +36,7 @@ public class UnexploredOresListener implements Listener
     
     // Two identical custom ores placed in an anvil are both turned into the configured "turns_into" item
     @EventHandler
-    public void abc(PrepareAnvilEvent e){
+    public void anvilevent(PrepareAnvilEvent e){
                 // One past the last index, so the loop covers entries 1 to active_ore.
                 int active = (getOptionInt("active_ore"))+1;
         
