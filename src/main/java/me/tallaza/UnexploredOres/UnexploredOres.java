@@ -152,7 +152,7 @@ public class UnexploredOres extends JavaPlugin {
     /**
      * Parses the stored text as a float. A missing key throws a NullPointerException.
      */
-    float getOptionDouble(String configOptionName) { 
+    float getOptionFloat(String configOptionName) { 
         
         return Float.parseFloat(this.getProvidingPlugin(this.getClass()).getConfig().getString(configOptionName));
         

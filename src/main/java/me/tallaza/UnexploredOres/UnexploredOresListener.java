@@ -102,7 +102,7 @@ public class UnexploredOresListener implements Listener
                 // example, 0.5 with M = 100 gives 0.5%, and any loot_chance of M or more always
                 // drops.
                 if( 
-                    (Math.random()*UnexploredOres.ChanceMultiplication)<(getOptionDouble(i+".loot_chance"))
+                    (Math.random()*UnexploredOres.ChanceMultiplication)<(getOptionFloat(i+".loot_chance"))
                   ){
                       
                     Boolean item_exists = true;
@@ -169,7 +169,7 @@ public class UnexploredOresListener implements Listener
         return UnexploredOres.getProvidingPlugin(this.getClass()).getConfig().getInt(configOptionName);
         
     }
-    float getOptionDouble(String configOptionName) { 
+    float getOptionFloat(String configOptionName) { 
         
         return Float.parseFloat(UnexploredOres.getProvidingPlugin(this.getClass()).getConfig().getString(configOptionName));
         
