@@ -118,7 +118,7 @@ public class UnexploredOres extends JavaPlugin {
                 if (args.length > 0 && (args[0].equalsIgnoreCase("RELOAD") || args[0].equalsIgnoreCase("RL") || args[0].equalsIgnoreCase("R") ) ){
                     reloadConfig();
                     ChanceMultiplication = getConfig().getInt("chance_multiplication");
-                    sender.sendMessage("§9[§7UnexploredOres§9] §7"+(getOption("msg_reloaded").replace("&", "§")));
+                    sender.sendMessage(prefix+(getOption("msg_reloaded").replace("&", "§")));
                     return true;
                     
                 }

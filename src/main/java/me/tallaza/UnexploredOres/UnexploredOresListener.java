@@ -221,13 +221,13 @@ public class UnexploredOresListener implements Listener
            Scanner sc = new Scanner(url.openStream());
            String s = sc.nextLine();
            if (!s.equalsIgnoreCase("Actual version: "+version)){
-               pl.sendMessage("§9[§7UnexploredOres§9] §7"+"§7Plugin needs an update!" + '\n' + sc.nextLine().replace('*', '§').replace("|n","\n").replace("(PROTOCOL)", "https://www.").replace("(DOMAIN)", ".org"));
+               pl.sendMessage(UnexploredOres.prefix+"§7Plugin needs an update!" + '\n' + sc.nextLine().replace('*', '§').replace("|n","\n").replace("(PROTOCOL)", "https://www.").replace("(DOMAIN)", ".org"));
            }
            sc.close();
        }catch (MalformedURLException e) {
-                                 pl.sendMessage("§9[§7UnexploredOres§9] §7"+"§c"+"Failed to get information about the current version of the plugin"); 
+                                 pl.sendMessage(UnexploredOres.prefix+"§c"+"Failed to get information about the current version of the plugin"); 
            } catch (IOException ex) {
-                                 pl.sendMessage("§9[§7UnexploredOres§9] §7"+"§c"+"Failed to get information about the current version of the plugin"); 
+                                 pl.sendMessage(UnexploredOres.prefix+"§c"+"Failed to get information about the current version of the plugin"); 
        }
        
    }
