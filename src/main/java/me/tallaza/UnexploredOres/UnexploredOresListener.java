@@ -70,13 +70,11 @@ public class UnexploredOresListener implements Listener
                                         getOption(i+".turns_into") != null && getOption(i+".turns_into_damage") != null 
                                         
                                         ){
-                                         ItemStack item = new ItemStack(Material.DIRT, 1);
-                                         
                                          // The two input items themselves are rewritten and no
                                          // result item is set. The meta is fetched after setType
                                          // so it belongs to the new material.
                                          for(int slot = 0; slot<2; slot++){
-                                             item = e.getInventory().getItem(slot);                    
+                                             ItemStack item = e.getInventory().getItem(slot);                    
                                              item.setType(Material.valueOf(getOption(i+".turns_into").toUpperCase()));
                                              item.setDurability((short) getOptionInt((i+".turns_into_damage")));
                                              ItemMeta meta = item.getItemMeta();
