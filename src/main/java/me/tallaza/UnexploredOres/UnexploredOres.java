@@ -189,10 +189,10 @@ public class UnexploredOres extends JavaPlugin {
             itemMeta.setUnbreakable(true);
         }
         if(getOption(oreId+".hide_unbreakable").equalsIgnoreCase("TRUE")){
-            itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_UNBREAKABLE });
+            itemMeta.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
         }
-        itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_ENCHANTS });
-        itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_POTION_EFFECTS });
+        itemMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+        itemMeta.addItemFlags(ItemFlag.HIDE_POTION_EFFECTS);
         drop.setItemMeta(itemMeta);
         
         if(getOption(oreId + ".head_name") != null){

@@ -133,10 +133,10 @@ public class UnexploredOresListener implements Listener
                             itemMeta.setUnbreakable(true);
                         }
                         if(getOption(i+".hide_unbreakable").equalsIgnoreCase("TRUE")){
-                            itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_UNBREAKABLE });
+                            itemMeta.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                         }
-                        itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_ENCHANTS });
-                        itemMeta.addItemFlags(new ItemFlag[] {ItemFlag.HIDE_POTION_EFFECTS });
+                        itemMeta.addItemFlags(ItemFlag.HIDE_ENCHANTS);
+                        itemMeta.addItemFlags(ItemFlag.HIDE_POTION_EFFECTS);
                         drop.setItemMeta(itemMeta);
                         
                         if(getOption(i + ".head_name") != null){
